@@ -1,0 +1,33 @@
+package com.bravevel.rkeqchart_application_mini.track;
+
+final class DelayResetTask implements Runnable {
+
+   private DelayViewListener listener;
+
+   DelayResetTask(DelayViewListener delayViewListener) {
+      this.listener = delayViewListener;
+   }
+
+   @Override
+   public final void run() {
+      // Reads the point that TrackFragment saved when it was stopped. If no point is stored, the
+      // view's default coordinates are used.
+      float x = (Float) android.support.b.a.g.b(
+              this.listener.fragment.i(),
+              "app_data",
+              "delay_view_x",
+              Float.valueOf(this.listener.fragment.delayView.getDefaultX()));
+      float y = (Float) android.support.b.a.g.b(
+              this.listener.fragment.i(),
+              "app_data",
+              "delay_view_y",
+              Float.valueOf(this.listener.fragment.delayView.getDefaultY()));
+      // 如果数据不可用，则显示默认状态；否则显示上次状态
+      if (x == 0.0F || y == 0.0F) {
+         // A zero in either coordinate counts as no saved point.
+         this.listener.fragment.delayView.showDefault();
+      } else {
+         this.listener.fragment.delayView.setPoint(x, y);
+      }
+   }
+}
