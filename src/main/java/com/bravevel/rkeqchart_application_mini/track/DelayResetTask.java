@@ -13,12 +13,12 @@ final class DelayResetTask implements Runnable {
       // Reads the point that TrackFragment saved when it was stopped. If no point is stored, the
       // view's default coordinates are used.
       float x = (Float) android.support.b.a.g.b(
-              this.listener.fragment.i(),
+              this.listener.fragment.getContext(),
               "app_data",
               "delay_view_x",
               Float.valueOf(this.listener.fragment.delayView.getDefaultX()));
       float y = (Float) android.support.b.a.g.b(
-              this.listener.fragment.i(),
+              this.listener.fragment.getContext(),
               "app_data",
               "delay_view_y",
               Float.valueOf(this.listener.fragment.delayView.getDefaultY()));

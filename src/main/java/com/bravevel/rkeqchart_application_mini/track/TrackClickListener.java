@@ -53,8 +53,8 @@ final class TrackClickListener implements View.OnClickListener {
           this.fragment.delayDialog = new DelayDialog();
           this.fragment.delayDialog.setListener(this.fragment.delayListener);
         }
-        if (!this.fragment.delayDialog.m()) {
-          this.fragment.delayDialog.a(this.fragment.k(), "dialog_style");
+        if (!this.fragment.delayDialog.isAdded()) {
+          this.fragment.delayDialog.show(this.fragment.getFragmentManager(), "dialog_style");
         }
       } else {
         this.fragment.resetLink();

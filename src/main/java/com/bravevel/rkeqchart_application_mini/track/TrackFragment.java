@@ -27,7 +27,7 @@ import com.bravevel.rkeqchart_application_mini.view.DelayViewCallback;
  * Hosts the eight per-track controls and the delay view. Values are read through btService and
  * user edits are sent through paramSender.
  */
-public final class TrackFragment extends android.support.v4.a.j {
+public final class TrackFragment extends android.app.Fragment {
 
   /**
    * The three id tables share one track order, index 0 to 7, so one index picks a track's
@@ -109,7 +109,8 @@ public final class TrackFragment extends android.support.v4.a.j {
   DelayDialogListener delayListener = new DelayDialogHandler(this);
 
   @Override
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
+      Bundle savedInstanceState) {
     View layoutView =
         paramLayoutInflater.inflate(R.layout.fragment_general, paramViewGroup, false);
 
@@ -129,13 +130,13 @@ public final class TrackFragment extends android.support.v4.a.j {
     }
 
     // 添加TrackControl
-    android.support.v4.a.ap transaction = l().a();
+    android.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     // Each TrackControl goes into the container with the same index. The transaction is committed
     // once, after all eight are added.
     for (int i = 0; i < 8; i++) {
-      transaction.a(trackLayoutIds[i], trackControls[i]);
+      transaction.add(trackLayoutIds[i], trackControls[i]);
     }
-    transaction.a();
+    transaction.commit();
 
     // 隐藏超出声道数的布局
     for (int i = AppConfig.trackCount; i < 8; i++) {
@@ -175,8 +176,8 @@ public final class TrackFragment extends android.support.v4.a.j {
   }
 
   @Override
-  public final void a(Bundle paramBundle) {
-    super.a(paramBundle);
+  public final void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
   }
 
   public final void setParamSender(ParamSender paramSender) {
@@ -214,8 +215,8 @@ public final class TrackFragment extends android.support.v4.a.j {
   }
 
   @Override
-  public final void b(boolean paramBoolean) {
-    super.b(paramBoolean);
+  public final void onHiddenChanged(boolean paramBoolean) {
+    super.onHiddenChanged(paramBoolean);
     StringBuilder sb = new StringBuilder("onHiddenChanged: ");
     sb.append(paramBoolean ? "true" : "false");
     // false means the fragment is visible again, so the delay view is redrawn.
@@ -268,16 +269,16 @@ public final class TrackFragment extends android.support.v4.a.j {
   }
 
   @Override
-  public final void g() {
+  public final void onStop() {
     // The delay point is saved under app_data so that DelayResetTask can restore it later.
     android.support.b.a.g
-        .a(i(), "app_data", "delay_view_x", Float.valueOf(this.delayView.getPointX()));
+        .a(getContext(), "app_data", "delay_view_x", Float.valueOf(this.delayView.getPointX()));
     android.support.b.a.g
-        .a(i(), "app_data", "delay_view_y", Float.valueOf(this.delayView.getPointY()));
+        .a(getContext(), "app_data", "delay_view_y", Float.valueOf(this.delayView.getPointY()));
     // 清除对ParamSender的引用
     this.paramSender = null;
 
-    super.g();
+    super.onStop();
   }
 
   public final void setLinkMode(int mode) {

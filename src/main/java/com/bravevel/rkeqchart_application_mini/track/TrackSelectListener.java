@@ -32,15 +32,15 @@ final class TrackSelectListener implements TrackListener {
       fragment.gainDialog = new GainDialog();
       fragment.gainDialog.setListener(fragment.gainListener);
     }
-    if (!fragment.gainDialog.m()) {
-      fragment.gainDialog.a(fragment.k(), "dialog_style");
+    if (!fragment.gainDialog.isAdded()) {
+      fragment.gainDialog.show(fragment.getFragmentManager(), "dialog_style");
     }
     fragment.gainDialog.setMode(0);
     // 设定对话框标题
     StringBuilder sb = new StringBuilder(40);
-    sb.append(fragment.j().getString(R.string.gain_title));
+    sb.append(fragment.getResources().getString(R.string.gain_title));
     // track_title needs an entry for every track index that can reach this line.
-    sb.append(fragment.j().getStringArray(R.array.track_title)[fragment.currentTrack]);
+    sb.append(fragment.getResources().getStringArray(R.array.track_title)[fragment.currentTrack]);
     fragment.gainDialog.setTitle(sb.toString());
     // 设定对话框初始显示值
     int levelRegisterAddress = TrackParams.levelRegs[fragment.currentTrack];
@@ -63,14 +63,14 @@ final class TrackSelectListener implements TrackListener {
       fragment.gainDialog = new GainDialog();
       fragment.gainDialog.setListener(fragment.gainListener);
     }
-    if (!fragment.gainDialog.m()) {
-      fragment.gainDialog.a(fragment.k(), "dialog_style");
+    if (!fragment.gainDialog.isAdded()) {
+      fragment.gainDialog.show(fragment.getFragmentManager(), "dialog_style");
     }
     fragment.gainDialog.setMode(1);
     // 设定对话框标题
     StringBuilder sb = new StringBuilder(40);
-    sb.append(fragment.j().getString(R.string.delay_title));
-    sb.append(fragment.j().getStringArray(R.array.track_title)[fragment.currentTrack]);
+    sb.append(fragment.getResources().getString(R.string.delay_title));
+    sb.append(fragment.getResources().getStringArray(R.array.track_title)[fragment.currentTrack]);
     fragment.gainDialog.setTitle(sb.toString());
     // 设定对话框初始显示值
     int delayRegisterAddress = TrackParams.delayRegs[fragment.currentTrack];
@@ -185,8 +185,8 @@ final class TrackSelectListener implements TrackListener {
       fragment.delayDialog = new DelayDialog();
       fragment.delayDialog.setListener(fragment.delayListener);
     }
-    if (!fragment.delayDialog.m()) {
-      fragment.delayDialog.a(fragment.k(), "dialog_style");
+    if (!fragment.delayDialog.isAdded()) {
+      fragment.delayDialog.show(fragment.getFragmentManager(), "dialog_style");
     }
   }
 }

@@ -1,0 +1,7 @@
+package com.bravevel.rkeqchart_application_mini.dialog;
+
+public interface ValueDialogListener {
+  void onGainSet(int gainValue);
+
+  void onDelaySet(int delayValue);
+}
