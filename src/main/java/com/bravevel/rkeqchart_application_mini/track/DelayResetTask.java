@@ -1,5 +1,7 @@
 package com.bravevel.rkeqchart_application_mini.track;
 
+import com.bravevel.rkeqchart_application_mini.util.PrefsUtil;
+
 final class DelayResetTask implements Runnable {
 
    private DelayViewListener listener;
@@ -12,16 +14,16 @@ final class DelayResetTask implements Runnable {
    public final void run() {
       // Reads the point that TrackFragment saved when it was stopped. If no point is stored, the
       // view's default coordinates are used.
-      float x = (Float) android.support.b.a.g.b(
+      float x = PrefsUtil.getFloat(
               this.listener.fragment.getContext(),
               "app_data",
               "delay_view_x",
-              Float.valueOf(this.listener.fragment.delayView.getDefaultX()));
-      float y = (Float) android.support.b.a.g.b(
+              this.listener.fragment.delayView.getDefaultX());
+      float y = PrefsUtil.getFloat(
               this.listener.fragment.getContext(),
               "app_data",
               "delay_view_y",
-              Float.valueOf(this.listener.fragment.delayView.getDefaultY()));
+              this.listener.fragment.delayView.getDefaultY());
       // 如果数据不可用，则显示默认状态；否则显示上次状态
       if (x == 0.0F || y == 0.0F) {
          // A zero in either coordinate counts as no saved point.

@@ -20,6 +20,7 @@ import com.bravevel.rkeqchart_application_mini.dialog.ValueDialogListener;
 import com.bravevel.rkeqchart_application_mini.service.BTService;
 import com.bravevel.rkeqchart_application_mini.service.BtState;
 import com.bravevel.rkeqchart_application_mini.util.ParamUtil;
+import com.bravevel.rkeqchart_application_mini.util.PrefsUtil;
 import com.bravevel.rkeqchart_application_mini.view.DelayView;
 import com.bravevel.rkeqchart_application_mini.view.DelayViewCallback;
 
@@ -271,10 +272,8 @@ public final class TrackFragment extends android.app.Fragment {
   @Override
   public final void onStop() {
     // The delay point is saved under app_data so that DelayResetTask can restore it later.
-    android.support.b.a.g
-        .a(getContext(), "app_data", "delay_view_x", Float.valueOf(this.delayView.getPointX()));
-    android.support.b.a.g
-        .a(getContext(), "app_data", "delay_view_y", Float.valueOf(this.delayView.getPointY()));
+    PrefsUtil.putFloat(getContext(), "app_data", "delay_view_x", this.delayView.getPointX());
+    PrefsUtil.putFloat(getContext(), "app_data", "delay_view_y", this.delayView.getPointY());
     // 清除对ParamSender的引用
     this.paramSender = null;
 
