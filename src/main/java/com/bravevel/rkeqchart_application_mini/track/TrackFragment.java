@@ -110,10 +110,10 @@ public final class TrackFragment extends android.app.Fragment {
   DelayDialogListener delayListener = new DelayDialogHandler(this);
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View layoutView =
-        paramLayoutInflater.inflate(R.layout.fragment_general, paramViewGroup, false);
+        inflater.inflate(R.layout.fragment_general, container, false);
 
     // 初始化8个声道的布局
     trackLayouts = new LinearLayout[8];
@@ -177,8 +177,8 @@ public final class TrackFragment extends android.app.Fragment {
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   public final void setParamSender(ParamSender paramSender) {
@@ -216,12 +216,10 @@ public final class TrackFragment extends android.app.Fragment {
   }
 
   @Override
-  public final void onHiddenChanged(boolean paramBoolean) {
-    super.onHiddenChanged(paramBoolean);
-    StringBuilder sb = new StringBuilder("onHiddenChanged: ");
-    sb.append(paramBoolean ? "true" : "false");
+  public final void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     // false means the fragment is visible again, so the delay view is redrawn.
-    if (!paramBoolean) {
+    if (!hidden) {
       this.delayView.refresh();
     }
   }
