@@ -20,7 +20,7 @@ public final class TrackControl extends Fragment {
   private TrackListener listener;
   private int gain;
   private int delay;
-  private int delayTime;
+  private int crossoverType;
   private boolean trackEnabled;
   private boolean trackSelected;
   private boolean unlinked = true;
@@ -71,8 +71,8 @@ public final class TrackControl extends Fragment {
     show();
   }
 
-  public void setDelayTime(int delayTime) {
-    this.delayTime = delayTime;
+  public void setCrossoverType(int crossoverType) {
+    this.crossoverType = crossoverType;
     show();
   }
 
@@ -97,7 +97,7 @@ public final class TrackControl extends Fragment {
     }
     gainText.setText(getString(R.string.gain_value, gain));
     delayText.setText(getString(R.string.delay_value, delay));
-    typeText.setText(getString(R.string.type_value, delayTime));
+    typeText.setText(getString(R.string.type_value, crossoverType));
     enableBox.setChecked(trackEnabled);
     rootView.setSelected(trackSelected);
     linkMark.setVisibility(unlinked ? View.GONE : View.VISIBLE);

@@ -197,7 +197,7 @@ public final class TrackFragment extends android.app.Fragment {
       updateDelay(i);
       updateMute(i);
       updateLevel(i);
-      updateDelayTime(i);
+      updateCrossoverType(i);
     }
     refreshSelection();
   }
@@ -306,12 +306,12 @@ public final class TrackFragment extends android.app.Fragment {
     this.trackControls[track].setGain(gainValue);
   }
 
-  final void updateDelayTime(int track) {
+  final void updateCrossoverType(int track) {
     // Shows the value of the track's type register, the same register clearTrackSettings switches
     // on.
-    int delayTimeRegisterAddress = TrackParams.typeRegs[track];
-    int delayTimeValue = this.btService.getParam(delayTimeRegisterAddress);
-    this.trackControls[track].setDelayTime(delayTimeValue);
+    int typeRegisterAddress = TrackParams.typeRegs[track];
+    int crossoverType = this.btService.getParam(typeRegisterAddress);
+    this.trackControls[track].setCrossoverType(crossoverType);
   }
 
   /**
