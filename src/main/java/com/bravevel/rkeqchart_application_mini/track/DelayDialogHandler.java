@@ -24,7 +24,7 @@ final class DelayDialogHandler implements DelayDialogListener {
     fragment.copyLevel(currentTrack, track);
     fragment.updateLevel(track);
     // 由链接开关打开时，同时链接两个声道
-    if (fragment.selectedTrack == 1) {
+    if (fragment.delayDialogMode == 1) {
       fragment.btService.setLinkedTrack(currentTrack, track);
       BtState.setLinkState(1);
       fragment.linkToggle.setChecked(true);

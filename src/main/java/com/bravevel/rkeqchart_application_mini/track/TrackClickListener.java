@@ -44,10 +44,10 @@ final class TrackClickListener implements View.OnClickListener {
     // 链接开关
     else if (view == this.fragment.linkToggle) {
       // Switching the toggle on does not leave it on: it is unchecked again and the delay dialog
-      // opens with selectedTrack set to 1. Switching it off clears all links.
+      // opens with delayDialogMode set to 1. Switching it off clears all links.
       if (this.fragment.linkToggle.isChecked()) {
         this.fragment.linkToggle.setChecked(false);
-        this.fragment.selectedTrack = 1;
+        this.fragment.delayDialogMode = 1;
         // The dialog is created once and then reused. Its listener is set only when it is created.
         if (this.fragment.delayDialog == null) {
           this.fragment.delayDialog = new DelayDialog();

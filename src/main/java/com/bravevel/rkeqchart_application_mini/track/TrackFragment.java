@@ -60,7 +60,7 @@ public final class TrackFragment extends android.app.Fragment {
   /**
    * Set to 0 when a track opens the delay dialog and to 1 when the link toggle opens it.
    */
-  int selectedTrack;
+  int delayDialogMode;
   // 前左右声道是否链接的标志，同理下面一组是后左右声道的链接标记
   int frontPair = 0;
   int rearPair = 0;

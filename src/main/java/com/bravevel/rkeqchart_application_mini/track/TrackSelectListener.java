@@ -180,7 +180,7 @@ final class TrackSelectListener implements TrackListener {
     fragment.refreshSelection();
 
     // 0 records that a track opened the delay dialog, not the link toggle.
-    fragment.selectedTrack = 0;
+    fragment.delayDialogMode = 0;
     if (fragment.delayDialog == null) {
       fragment.delayDialog = new DelayDialog();
       fragment.delayDialog.setListener(fragment.delayListener);
