@@ -28,8 +28,6 @@ final class TrackClickListener implements View.OnClickListener {
         int muteRegisterAddress = TrackParams.muteRegs[i];
         this.fragment.paramSender
             .sendParam(muteRegisterAddress, ParamUtil.muteValue(this.fragment.muteToggles[i].isChecked()));
-      } else {
-        continue;
       }
     }
     // 车辆图片/延迟可视化

@@ -20,11 +20,10 @@ final class TrackDialogListener implements ValueDialogListener {
       gainValue += 40;
     }
     // 发送增益调整信息
-    int levelValue = gainValue;
     int levelRegisterAddress = TrackParams.levelRegs[this.fragment.currentTrack];
     int paramValue = this.fragment.btService.getParam(levelRegisterAddress);
     // Keeps the track's current enabled flag and replaces only the gain.
-    levelValue = ParamUtil.makeLevel(ParamUtil.isEnabled(paramValue), levelValue);
+    int levelValue = ParamUtil.makeLevel(ParamUtil.isEnabled(paramValue), gainValue);
 
     this.fragment.paramSender.sendParam(levelRegisterAddress, levelValue);
     this.fragment.updateGain(this.fragment.currentTrack);

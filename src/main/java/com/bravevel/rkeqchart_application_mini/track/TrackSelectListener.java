@@ -87,8 +87,8 @@ final class TrackSelectListener implements TrackListener {
     int levelValue = fragment.btService.getParam(levelRegisterAddress);
     int gainValue = ParamUtil.getGain(levelValue);
     // The enabled flag changes while each track keeps its own gain.
-    int _levelValue = ParamUtil.makeLevel(selected, gainValue);
-    fragment.paramSender.sendParam(levelRegisterAddress, _levelValue);
+    int newLevelValue = ParamUtil.makeLevel(selected, gainValue);
+    fragment.paramSender.sendParam(levelRegisterAddress, newLevelValue);
 
     // 检查与其配对声道是否有链接关系，并同时设定另一个声道是否启用
     int trackPair = -1;
@@ -140,8 +140,8 @@ final class TrackSelectListener implements TrackListener {
       int pairLevelRegisterAddress = TrackParams.levelRegs[trackPair];
       int pairLevelValue = fragment.btService.getParam(pairLevelRegisterAddress);
       int pairGainValue = ParamUtil.getGain(pairLevelValue);
-      int _pairLevelValue = ParamUtil.makeLevel(selected, pairGainValue);
-      fragment.paramSender.sendParam(pairLevelRegisterAddress, _pairLevelValue);
+      int newPairLevelValue = ParamUtil.makeLevel(selected, pairGainValue);
+      fragment.paramSender.sendParam(pairLevelRegisterAddress, newPairLevelValue);
 
       fragment.updateLevel(trackPair);
     }
@@ -151,8 +151,6 @@ final class TrackSelectListener implements TrackListener {
       for (int i = 0; i < 4; i++) {
         if (track != AppConfig.pairTracks[i]) {
           int pairTrack1 = AppConfig.pairTracks[i];
-        } else {
-          continue;
         }
       }
     }
@@ -165,9 +163,9 @@ final class TrackSelectListener implements TrackListener {
       if (linkedTrack != -1) {
         int linkedTrackReg = TrackParams.levelRegs[linkedTrack];
         int linkedGain = ParamUtil.getGain(fragment.btService.getParam(linkedTrackReg));
-        int processedLinkedGain = ParamUtil.makeLevel(selected, linkedGain);
+        int linkedLevelValue = ParamUtil.makeLevel(selected, linkedGain);
         // 发送启用/禁用该声道的字节
-        fragment.paramSender.sendParam(linkedTrackReg, processedLinkedGain);
+        fragment.paramSender.sendParam(linkedTrackReg, linkedLevelValue);
         fragment.updateLevel(linkedTrack);
       }
     }
